@@ -1,0 +1,14 @@
+package com.pellerel.blender.cropeui;
+
+/**
+ * Interface for a callback when an item in the shape list is selected
+ */
+public interface OnPortraitModeListener {
+    /**
+     * Called whenever a shape is selected.
+     *
+     * @param s The selected portrait mode.
+     */
+    void onPortraitModeChanged(int s);
+
+}
