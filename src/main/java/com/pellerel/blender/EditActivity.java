@@ -76,7 +76,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-public class EditActivity extends androidx.appcompat.app.c_2 {
+public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
 
     View stickersColorsDialog;
     public FontAdapter fontAdapter;
@@ -152,7 +152,7 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
     }
 
     public void shareImageTo(String type, Uri mSaveImage) {
-        d.b.a.b_2.d("Sharing to ");
+        com.flurry.android.FlurryAgent.logEvent("Sharing to ");
         Intent shareIntent;
         shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -197,7 +197,7 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d.b.a.b_2.d("Rate_Click");
+                com.flurry.android.FlurryAgent.logEvent("Rate_Click");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + EditActivity.this.getPackageName()));
                 startActivity(intent);
@@ -226,7 +226,7 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
         textClipart.setOnClickListener(new DoubleClickListener() {
                                            @Override
                                            public void onSingleClick(View v) {
-                                               textClipart.select();
+                                               textClipart.showControls();
                                            }
 
                                            @Override
@@ -264,9 +264,9 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
     public void deselectOverlays() {
         for (int i = 0; i < rootLayout.getChildCount(); i++) {
             if (rootLayout.getChildAt(i) instanceof ClipartView) {
-                ((ClipartView) rootLayout.getChildAt(i)).deselect();
+                ((ClipartView) rootLayout.getChildAt(i)).hideControls();
             } else if (rootLayout.getChildAt(i) instanceof TextClipartView) {
-                ((TextClipartView) rootLayout.getChildAt(i)).deselect();
+                ((TextClipartView) rootLayout.getChildAt(i)).hideControls();
             }
         }
     }
@@ -409,7 +409,7 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
         colorSeekBar.setOnColorChangeListener(new ColorSeekBar.a() {
             @Override
             public void a(int colorBarPosition, int alphaBarPosition, int color) {
-                sticker.imageView.setColorFilter(color);
+                sticker.clipartImage.setColorFilter(color);
             }
         });
 
@@ -418,18 +418,18 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
         chooseColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new yuku.ambilwarna.a(EditActivity.this, ContextCompat.getColor(EditActivity.this, R.color.colorText), false, new yuku.ambilwarna.a.h() {
+                new yuku.ambilwarna.AmbilWarnaDialog(EditActivity.this, ContextCompat.getColor(EditActivity.this, R.color.colorText), false, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
 
                     @Override
-                    public void a(yuku.ambilwarna.a dialog, int color) {
-                        sticker.imageView.setColorFilter(color);
+                    public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
+                        sticker.clipartImage.setColorFilter(color);
                     }
 
                     @Override
-                    public void b(yuku.ambilwarna.a ambilWarnaDialog) {
+                    public void onCancel(yuku.ambilwarna.AmbilWarnaDialog ambilWarnaDialog) {
 
                     }
-                }).u();
+                }).show();
             }
         });
 
@@ -439,7 +439,7 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is used directly as degrees of rotation.
-                sticker.imageView.setRotationX(progress);
+                sticker.clipartImage.setRotationX(progress);
             }
 
             @Override
@@ -458,7 +458,7 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
         rotateY.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                sticker.imageView.setRotationY(progress);
+                sticker.clipartImage.setRotationY(progress);
             }
 
             @Override
@@ -477,7 +477,7 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
         visibility.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                sticker.imageView.setAlpha(progress);
+                sticker.clipartImage.setAlpha(progress);
             }
 
             @Override
@@ -491,24 +491,24 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
             }
         });
 
-        ((TabLayout) findViewById(R.id.tabs)).setOnTabSelectedListener(new TabLayout.d_2() {
+        ((TabLayout) findViewById(R.id.tabs)).setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                // The value from tab.g() indexes colorMatrices. The tabs must not outnumber its 16
+            public void onTabSelected(TabLayout.Tab tab) {
+                // The value from tab.getPosition() indexes colorMatrices. The tabs must not outnumber its 16
                 // entries, and their order must match the order of initColorMatrices.
-                float[] matrix = colorMatrices.get(tab.g());
+                float[] matrix = colorMatrices.get(tab.getPosition());
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
-                sticker.imageView.setColorFilter(filter);
+                sticker.clipartImage.setColorFilter(filter);
             }
         });
 
@@ -759,7 +759,7 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
                         // The radius is stored on the overlay so that the shadow color picker and
                         // the size bar on reopen both use the same value.
                         textView.shadowRadius = progress;
-                        textView.textView.setShadowLayer(textView.shadowRadius, textView.shadowDx, textView.shadowDy, textView.shadowColor);
+                        textView.textView.setShadowLayer(textView.shadowRadius, textView.shadowDx, textView.shadowDy, textView.accentColor);
                     }
 
                     @Override
@@ -778,10 +778,10 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new yuku.ambilwarna.a(EditActivity.this, ContextCompat.getColor(EditActivity.this, R.color.colorText), true, new yuku.ambilwarna.a.h() {
+                        new yuku.ambilwarna.AmbilWarnaDialog(EditActivity.this, ContextCompat.getColor(EditActivity.this, R.color.colorText), true, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
 
                             @Override
-                            public void a(yuku.ambilwarna.a dialog, int color) {
+                            public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
                                 // The picked color goes into the shadow layer but not into
                                 // textView.shadowColor. The next move of the shadow size bar
                                 // redraws with the stored shadowColor.
@@ -789,10 +789,10 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
                             }
 
                             @Override
-                            public void b(yuku.ambilwarna.a ambilWarnaDialog) {
+                            public void onCancel(yuku.ambilwarna.AmbilWarnaDialog ambilWarnaDialog) {
 
                             }
-                        }).u();
+                        }).show();
                     }
                 }
         );
@@ -1278,13 +1278,13 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
         // A window feature must be requested before setContentView, because the framework rejects
         // feature requests once content is set.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-        this.A().k();
+        getSupportActionBar().hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_edit);
 
-        d.b.a.b_2.a debugSettings = new d.b.a.b_2.a();
-        debugSettings.b(true);
-        debugSettings.a(this, "YOUR_ANALYTICS_API_KEY");
+        com.flurry.android.FlurryAgent.Builder debugSettings = new com.flurry.android.FlurryAgent.Builder();
+        debugSettings.withLogEnabled(true);
+        debugSettings.build(this, "YOUR_ANALYTICS_API_KEY");
 
         // Both objects use the same "appdata" file, which holds rateCount.
         prefsEditor = getSharedPreferences("appdata", MODE_PRIVATE).edit();
@@ -1959,7 +1959,7 @@ public class EditActivity extends androidx.appcompat.app.c_2 {
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        d.b.a.b_2.d("Save_Image_Click");
+                                        com.flurry.android.FlurryAgent.logEvent("Save_Image_Click");
                                         // This shows the ad before saving. saveBitmapToGallery
                                         // calls showInterstitialAd again after a successful save.
                                         showInterstitialAd();

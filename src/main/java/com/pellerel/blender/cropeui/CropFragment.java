@@ -18,8 +18,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,7 +77,7 @@ public class CropFragment extends Fragment {
 
     public static CropFragment newInstance() {
         CropFragment fragment = new CropFragment();
-        fragment.v1(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -86,20 +86,20 @@ public class CropFragment extends Fragment {
      * reads cropImageView, which bindButtons assigns.
      */
     @Override
-    public void I0(Bundle outState) {
-        super.I0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("FrameRect", cropImageView.getActualCropRect());
         outState.putParcelable("SourceUri", cropImageView.getSourceUri());
 
     }
 
     @Override
-    public void L0(View view, Bundle savedInstanceState) {
-        super.L0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // This must run first, because it assigns cropImageView, which the listeners, the debug
         // call and the load below all use.
         bindButtons(view);
-        initAds(view, i());
+        initAds(view, getActivity());
 
         sideLayout=(LinearLayout)view.findViewById(R.id.side_layout);
         final TextView starNumberText = (TextView)view.findViewById(R.id.txt_star_numbre);
@@ -141,9 +141,9 @@ public class CropFragment extends Fragment {
 
 
         shapeRecyclerView = view.findViewById(R.id.shape_recycler_view);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(i(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         shapeRecyclerView.setLayoutManager(mLayoutManager);
-        shapeAdapter = new ClipartView(q(), shapeFiles);
+        shapeAdapter = new ClipartView(getContext(), shapeFiles);
         shapeRecyclerView.setAdapter(shapeAdapter);
 
 
@@ -212,13 +212,13 @@ public class CropFragment extends Fragment {
                   if(sourceUri!=null){
 
                       if (interstitialAd != null) {
-                          interstitialAd.d(i());
+                          interstitialAd.d(getActivity());
                       }
 
                       PermissionHelper.requestWritePermission(CropFragment.this);
 
                   }else
-                      i().finish();
+                      getActivity().finish();
 
                     break;
                 case R.id.buttonFree:
@@ -262,7 +262,7 @@ public class CropFragment extends Fragment {
                     // asset sets from mixing.
                     shapeFiles.clear();
                     loadShapeAssets("shapes");
-                    shapeAdapter.i();
+                    shapeAdapter.notifyDataSetChanged();
                     cropImageView.setCropMode(CropImageView.h.SHAPES);
                     AnimationHelper.hideView(sideLayout);
                     AnimationHelper.showView(shapeRecyclerView);
@@ -272,7 +272,7 @@ public class CropFragment extends Fragment {
                     shapeFiles.clear();
                     // This string must match the asset folder name exactly as spelled.
                     loadShapeAssets("aphabet");
-                    shapeAdapter.i();
+                    shapeAdapter.notifyDataSetChanged();
                     cropImageView.setCropMode(CropImageView.h.TEXT);
                     AnimationHelper.hideView(sideLayout);
                     AnimationHelper.showView(shapeRecyclerView);
@@ -306,15 +306,15 @@ public class CropFragment extends Fragment {
     public void dismissProgress() {
         // This can run from an asynchronous save callback. It returns quietly if the guard fails
         // or there is no fragment manager, and does nothing if no dialog carries the tag.
-        if (!d0()) return;
-        final n fm = y();
+        if (!isAdded()) return;
+        final FragmentManager fm = getFragmentManager();
         if (null == fm) return;
         // The tag must match the one used in showProgress.
-        ProgressDialogFragment fragment = (ProgressDialogFragment) fm.i0("ProgressDialog");
+        ProgressDialogFragment fragment = (ProgressDialogFragment) fm.findFragmentByTag("ProgressDialog");
         if (null != fragment) {
-            w ft = y().m();
-            ft.m(fragment);
-            ft.h();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -336,15 +336,15 @@ public class CropFragment extends Fragment {
             intent.setType("image/*");
             requestCode = REQUEST_SELECT_IMAGE_IN_ALBUM_KITKAT;
         }
-        F1(intent, requestCode);
+        startActivityForResult(intent, requestCode);
     }
 
     public void showProgress() {
         final ProgressDialogFragment fragment = ProgressDialogFragment.newInstance();
-        final w ft = y().m();
+        final FragmentTransaction ft = getFragmentManager().beginTransaction();
         // The tag must match the one dismissProgress looks up.
-        ft.e(fragment, "ProgressDialog");
-        ft.h();
+        ft.add(fragment, "ProgressDialog");
+        ft.commitAllowingStateLoss();
     }
 
     public void cropImage() {
@@ -358,12 +358,12 @@ public class CropFragment extends Fragment {
      * Permission check
      * ========================================================================= */
 
-    public void showCropRationale(f.a.a callback) {
+    public void showCropRationale(permissions.dispatcher.PermissionRequest callback) {
         showPermissionRationale(R.string.permission_crop_rationale, callback);
     }
 
 
-    public void showPickRationale(f.a.a callback) {
+    public void showPickRationale(permissions.dispatcher.PermissionRequest callback) {
         showPermissionRationale(R.string.permission_pick_rationale, callback);
     }
 
@@ -372,23 +372,23 @@ public class CropFragment extends Fragment {
     /**
      * Allow hands control back to the permission callback, and Deny cancels it.
      */
-    private void showPermissionRationale(int messageResourceId, final f.a.a callback) {
-        final androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(i());
-        builder.j(R.string.button_allow, new DialogInterface.OnClickListener() {
+    private void showPermissionRationale(int messageResourceId, final permissions.dispatcher.PermissionRequest callback) {
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setPositiveButton(R.string.button_allow, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.a();
+                callback.proceed();
             }
         });
-        builder.h(R.string.button_deny, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_deny, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.cancel();
             }
         });
-        builder.d(false);
-        builder.g(messageResourceId);
-        builder.m();
+        builder.setCancelable(false);
+        builder.setMessage(messageResourceId);
+        builder.show();
     }
 
     /* =========================================================================
@@ -410,7 +410,7 @@ public class CropFragment extends Fragment {
     private final com.isseiaoki.simplecropview.f.b_2 cropCallback = new com.isseiaoki.simplecropview.f.b_2() {
         // The cropped bitmap goes to the fixed cache uri, and saveCallback receives the outcome.
         @Override public void a(Bitmap cropped) {
-            cropImageView.z0(cropped).b(getCacheUri(q()), saveCallback);
+            cropImageView.z0(cropped).b(getCacheUri(getContext()), saveCallback);
         }
 
         @Override public void c(Throwable e) {
@@ -435,10 +435,10 @@ public class CropFragment extends Fragment {
      * result; the activity itself finishes here.
      */
     private void returnResult(String EXTRA_IMAGE_ALBUM) {
-        final Intent intent = new Intent(i(), EditActivity.class);
+        final Intent intent = new Intent(getActivity(), EditActivity.class);
         intent.putExtra("extra_album_id", EXTRA_IMAGE_ALBUM);
-        i().setResult(Activity.RESULT_OK, intent);
-        i().finish();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
 
 
        }
@@ -454,27 +454,27 @@ public class CropFragment extends Fragment {
 
 
     @Override
-    public void G0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        super.G0(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request codes 0 and 1 are interpreted by PermissionHelper.
         PermissionHelper.onPermissionResult(this, requestCode, grantResults);
     }
 
-    @Override public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_basic, null, false);
     }
 
 
-    @Override public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        C1(true);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void h0(int requestCode, int resultCode, Intent result) {
-        super.h0(requestCode, resultCode, result);
+    public void onActivityResult(int requestCode, int resultCode, Intent result) {
+        super.onActivityResult(requestCode, resultCode, result);
         // A cancelled pick keeps the current image and frame.
         if (resultCode == Activity.RESULT_OK) {
             // A new image drops the old frame rect so it is not applied to a different picture.
@@ -484,7 +484,7 @@ public class CropFragment extends Fragment {
                     sourceUri = result.getData();
                     break;
                 case REQUEST_SELECT_IMAGE_IN_ALBUM_KITKAT:
-                    sourceUri = com.isseiaoki.simplecropview.g.b_2.e(q(), result);
+                    sourceUri = com.isseiaoki.simplecropview.g.b_2.e(getContext(), result);
                     break;
                 // Unknown request codes return before any reload.
                 default:
@@ -503,7 +503,7 @@ public class CropFragment extends Fragment {
     private void loadShapeAssets(String directoryName) {
 
         try {
-           String[] fileNames = i().getAssets().list(directoryName);
+           String[] fileNames = getActivity().getAssets().list(directoryName);
             // Names come only from the file count, so the folder must hold exactly p0.png to
             // p(n-1).png. For example, 3 files give p0.png, p1.png and p2.png.
             for (int i = 0; i < fileNames.length; i++) {
@@ -522,7 +522,7 @@ public class CropFragment extends Fragment {
     private void initAds(View view, Context context) {
         // The banner and interstitial are requested only from the completion callback below, once
         // initialization has finished.
-        o.a(i(), new com.google.android.gms.ads.y.c_2() {
+        o.a(getActivity(), new com.google.android.gms.ads.y.c_2() {
             @Override
             public void a(com.google.android.gms.ads.y.b_2 initializationStatus) {
                 Map<String, com.google.android.gms.ads.y.a> statusMap = initializationStatus.a();
@@ -551,7 +551,7 @@ public class CropFragment extends Fragment {
         // This request is built without the extras the banner request carries.
         com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a().c();
 
-        com.google.android.gms.ads.z.a.a(i(), Q(R.string.interstitial_ad_unit_id),
+        com.google.android.gms.ads.z.a.a(getActivity(), getString(R.string.interstitial_ad_unit_id),
                 adRequest, new com.google.android.gms.ads.z.b_2() {
 
                     @Override

@@ -17,30 +17,30 @@ final class PermissionHelper {
      * dialog comes first. Otherwise code 0 is requested directly.
      */
     static void requestReadPermission(CropFragment fragment) {
-        if (f.a.b_2.c(fragment.i(), readPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), readPermissions)) {
 
             fragment.pickImage();
-        } else if (f.a.b_2.e(fragment, readPermissions)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, readPermissions)) {
 
             fragment.showPickRationale(new ReadPermissionCallback(fragment));
         } else {
 
-            fragment.l1(readPermissions, 0);
+            fragment.requestPermissions(readPermissions, 0);
         }
     }
 
     private static final String[] writePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     static void requestWritePermission(CropFragment fragment) {
-        if (f.a.b_2.c(fragment.i(), writePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), writePermissions)) {
 
             fragment.cropImage();
-        } else if (f.a.b_2.e(fragment, writePermissions)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, writePermissions)) {
 
             fragment.showCropRationale(new WritePermissionCallback(fragment));
         } else {
 
-            fragment.l1(writePermissions, 1);
+            fragment.requestPermissions(writePermissions, 1);
         }
     }
 
@@ -50,19 +50,19 @@ final class PermissionHelper {
     static void onPermissionResult(CropFragment fragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                if (f.a.b_2.f(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.pickImage();
                 }
                 break;
             case 1:
-                if (f.a.b_2.f(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.cropImage();
                 }
                 break;
         }
     }
 
-    private static final class ReadPermissionCallback implements f.a.a {
+    private static final class ReadPermissionCallback implements permissions.dispatcher.PermissionRequest {
 
         /**
          * The weak reference keeps a pending dialog callback from holding the fragment. If the
@@ -79,14 +79,14 @@ final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             CropFragment fragment = fragmentRef.get();
             if (fragment == null) return;
-            fragment.l1(readPermissions, 0);
+            fragment.requestPermissions(readPermissions, 0);
         }
     }
 
-    private static final class WritePermissionCallback implements f.a.a {
+    private static final class WritePermissionCallback implements permissions.dispatcher.PermissionRequest {
 
         private final WeakReference<CropFragment> fragmentRef;
 
@@ -99,10 +99,10 @@ final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             CropFragment fragment = fragmentRef.get();
             if (fragment == null) return;
-            fragment.l1(writePermissions, 1);
+            fragment.requestPermissions(writePermissions, 1);
         }
     }
 }

@@ -19,17 +19,17 @@ import com.pellerel.blender.R;
  * Progress spinner shown during crop and save. The user cannot dismiss it; only dismissProgress
  * removes it.
  */
-public class ProgressDialogFragment extends androidx.fragment.app.d_2 {
+public class ProgressDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public static ProgressDialogFragment newInstance() {
         ProgressDialogFragment fragment = new ProgressDialogFragment();
-        fragment.v1(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public Dialog P1(Bundle savedInstanceState) {
-        Dialog dialog = super.P1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back presses and outside touches do not close the dialog.
@@ -47,11 +47,11 @@ public class ProgressDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_progress_dialog, null, false);
         ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
         // Tints the indeterminate spinner with the app's accent color.
-        progress.getIndeterminateDrawable().setColorFilter(q().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        progress.getIndeterminateDrawable().setColorFilter(getContext().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         return view;
     }
 }
