@@ -179,7 +179,7 @@ public class ClipartView extends RelativeLayout {
                         }
                         // Project the drag onto the view's rotated axes
                         int mid_x = (int) (Math.sqrt(x * x + y * y) * Math.cos(Math.toRadians(angle - root.getRotation())));
-                        int mid_y = (int) (Math.sqrt(mid_x * mid_x + y * y) * Math.sin(Math.toRadians(angle - root.getRotation())));
+                        int mid_y = (int) (Math.sqrt(x * x + y * y) * Math.sin(Math.toRadians(angle - root.getRotation())));
 
                         // Each axis grows by twice the projected drag, and its margin moves back
                         // by one drag, so the view grows around its center. Example: a 250-wide

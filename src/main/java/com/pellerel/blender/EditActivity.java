@@ -782,9 +782,9 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
 
                             @Override
                             public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
-                                // The picked color goes into the shadow layer but not into
-                                // textView.shadowColor. The next move of the shadow size bar
-                                // redraws with the stored shadowColor.
+                                // The picked color is stored in textView.accentColor, so the next
+                                // move of the shadow size bar keeps it.
+                                textView.accentColor = color;
                                 textView.textView.setShadowLayer(textView.shadowRadius, textView.shadowDx, textView.shadowDy, color);
                             }
 
@@ -1179,7 +1179,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
             values.put(MediaStore.Images.Media.DISPLAY_NAME, timeStamp);
             values.put(MediaStore.Images.Media.DESCRIPTION, "Image");
             values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
             File parent = imageFile.getParentFile();
             String path = parent.toString().toLowerCase();
@@ -1187,9 +1187,10 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
             values.put(MediaStore.Images.ImageColumns.BUCKET_ID, path.hashCode());
             values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
             values.put(MediaStore.Images.Media.SIZE, imageFile.length());
-            values.put("_data", imageFile.getAbsolutePath());
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) values.put("_data", imageFile.getAbsolutePath());
 
-            // Registers the written file with the media store. "_data" carries the file path.
+            // Registers the written file with the media store. "_data" carries the file path below
+            // Android 10; from 10 on the media store refuses it and picks the path itself.
             // BUCKET_ID is the hash of the lower-cased folder path, so every image saved here
             // groups under the one folder.
             EditActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -2004,7 +2005,8 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                             // which is 0.05, and 45 gives "0.45", which is 0.45. The value 100 is
                             // handled above as 1. For 0 to 99 this equals progress / 100. A value
                             // above 100 would read as a small fraction: 150 gives "0.150", which
-                            // is 0.15. The bar's range must therefore stay 0 to 100.
+                            // is 0.15. The bar's range is 0 to 255, but this listener is replaced
+                            // before the bar is shown.
                             opacity = Float.parseFloat(progress < 10 ? "0.0" + progress : "0." + progress);
                         }
                         effectsImage.setAlpha(opacity);
@@ -2087,10 +2089,10 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
         @Override
         public void onBindViewHolder(StickerViewHolder holder, final int position) {
             final StringPair stringPair = items.get(position);
-            // The icon shows the second entry of the pair, and a tap loads the first. For the
+            // The icon shows the first entry of the pair, and a tap loads the second. For the
             // effects grid, first holds the "effet_thumb" paths and second holds the "effects"
             // paths.
-            holder.iconView.setImageBitmap(loadAssetBitmap(stringPair.second));
+            holder.iconView.setImageBitmap(loadAssetBitmap(stringPair.first));
             holder.iconView.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -2107,7 +2109,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                                     holder.iconView.setImageResource(R.drawable.ic_close);
                                 } else {
                                     framesImage.setVisibility(View.VISIBLE);
-                                    framesImage.setImageBitmap(loadAssetBitmap(stringPair.first));
+                                    framesImage.setImageBitmap(loadAssetBitmap(stringPair.second));
                                 }
                             } else if (mode == 2) {
                                 if (position == 0) {
@@ -2118,7 +2120,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                                     // instead of an asset. Its result arrives in onActivityResult
                                     // under request code 5.
                                     if (position != 1) {
-                                        backgroundImage.setImageBitmap(loadAssetBitmap(stringPair.first));
+                                        backgroundImage.setImageBitmap(loadAssetBitmap(stringPair.second));
                                     } else {
                                         Intent intent = new Intent(EditActivity.this, BasicActivity.class);
                                         intent.putExtra("id", 3);
@@ -2127,7 +2129,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                                 }
 
                             } else {
-                                final ClipartView sticker = new ClipartView(EditActivity.this, loadAssetBitmap(stringPair.first));
+                                final ClipartView sticker = new ClipartView(EditActivity.this, loadAssetBitmap(stringPair.second));
                                 rootLayout.addView(sticker);
                                 // Overlay ids repeat. Text overlays and blended pictures all get
                                 // 1001, and stickers get 1000 plus their grid position, so an id
@@ -2153,11 +2155,8 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                                 );
                                 editMode = 0;
                                 showStickerEditor(sticker);
-                                // Returns before the reset below, since editMode is already 0
-                                // here.
                                 return;
                             }
-                            editMode = 0;
                         }
                     }
             );

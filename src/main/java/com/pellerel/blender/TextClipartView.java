@@ -182,7 +182,7 @@ public class TextClipartView extends RelativeLayout {
                         }
                         // Project the drag onto the view's rotated axes
                         int mid_x = (int) (Math.sqrt(x * x + y * y) * Math.cos(Math.toRadians(angle - root.getRotation())));
-                        int mid_y = (int) (Math.sqrt(mid_x * mid_x + y * y) * Math.sin(Math.toRadians(angle - root.getRotation())));
+                        int mid_y = (int) (Math.sqrt(x * x + y * y) * Math.sin(Math.toRadians(angle - root.getRotation())));
 
                         // Width and height grow by twice the drag projected onto the rotated axes,
                         // with margins shifted back so the view grows around its center. An axis
