@@ -18,7 +18,7 @@ public abstract class DoubleClickListener implements View.OnClickListener
         long clickTime=System.currentTimeMillis();
         if(clickTime-lastClickTime< 300){
             onDoubleClick(v);
-            lastClickTime=0;
+            clickTime=0;
         }
         else{
             onSingleClick(v);

@@ -325,6 +325,11 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
         }
         // When opening the asset failed, stream is still null here and is passed on as is.
         Bitmap clipArtImage = BitmapFactory.decodeStream(stream);
+        try {
+            if (stream != null) stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return clipArtImage;
     }
 
@@ -655,9 +660,9 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                     public void onClick(View view) {
                         hideTextPanels();
                         AnimationHelper.showView(sizeDialog);
-                        // Seeds the bar with the current size in pixels. The bar's listener reads
-                        // progress as twice a dip size.
-                        textSizeSeekBar.setProgress((int) textView.textView.getTextSize());
+                        // Seeds the bar with twice the current size in dip, as the bar's listener
+                        // reads progress.
+                        textSizeSeekBar.setProgress((int) (textView.textView.getTextSize() / getResources().getDisplayMetrics().density * 2));
 
                     }
                 }
@@ -1195,7 +1200,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
             // groups under the one folder.
             EditActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             // Reached only when the file write and the insert both succeed. Any exception jumps to
-            // the catch, which skips the rate dialog, the ad, the toast and finish.
+            // the catch, which skips the rate dialog, the ad and finish, and says the save failed.
             rateCount = appPrefs.getInt("rateCount", 0);
             showRateDialog(rateCount);
             showInterstitialAd();
@@ -1204,9 +1209,10 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
             if (exit == 1) {
                 finish();
             }
-        } catch (Exception e) {
+        } catch (Exception exception) {
 
-            e.printStackTrace();
+            exception.printStackTrace();
+            e.a.a.e_2.i(getBaseContext(), "Image could not be saved.", Toast.LENGTH_SHORT, false).show();
         }
     }
 
@@ -1222,13 +1228,14 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                     // A null intent returns from the whole method, not just this case.
                     if (data == null) return;
                     String transAlbum = data.getStringExtra("extra_album_id");
-                    // With no path in the extra, nothing on screen changes.
-                    if (transAlbum != null) {
+                    // Decodes the file at the given path. With no path in the extra, or one that
+                    // does not decode, nothing on screen changes.
+                    Drawable picked = transAlbum == null ? null : Drawable.createFromPath(transAlbum);
+                    if (picked != null) {
                         //blend
                         blendButton.setImageResource(R.drawable.ic_picture_off);
-                        // Decodes the file at the given path. The cast only holds when the result
-                        // is bitmap-backed.
-                        Bitmap bitmap = ((BitmapDrawable) Drawable.createFromPath(transAlbum)).getBitmap();
+                        // The cast only holds when the result is bitmap-backed.
+                        Bitmap bitmap = ((BitmapDrawable) picked).getBitmap();
                         // The picked picture gets the same tap handling as a sticker: a single tap
                         // opens its editor, and a double tap closes the panels.
                         final ClipartView sticker = new ClipartView(EditActivity.this, bitmap);
@@ -1262,11 +1269,11 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     if (data == null) return;
                     String transAlbum = data.getStringExtra("extra_album_id");
-
-                    if (transAlbum != null) {
+                    Drawable picked = transAlbum == null ? null : Drawable.createFromPath(transAlbum);
+                    if (picked != null) {
                         // Decoded the same way as in case 4, and the cast holds only for a
                         // bitmap-backed result.
-                        backgroundImage.setImageBitmap(((BitmapDrawable) Drawable.createFromPath(transAlbum)).getBitmap());
+                        backgroundImage.setImageBitmap(((BitmapDrawable) picked).getBitmap());
                     }
                 }
                 break;
@@ -1301,7 +1308,8 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
                 // The interstitial and the banner are requested only from inside this callback.
                 EditActivity.this.loadInterstitialAd();
-                ((AdView) findViewById(R.id.edit_adView)).b(new AdApplication().buildAdRequest());
+                adView = findViewById(R.id.edit_adView);
+                adView.b(new AdApplication().buildAdRequest());
             }
         });
 

@@ -48,4 +48,12 @@ public class SplashActivity extends AppCompatActivity
         }, 2000);
 
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Leaving the splash early drops the pending handoff to the editor.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -1,11 +1,15 @@
 package com.pellerel.blender;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,21 @@ public class EditActivityCropTest {
         cropRoundTrip(edit, 4);
         assertEquals(children + 1, root.getChildCount());
         assertShowsCrop(root.getChildAt(children).findViewById(R.id.clipart));
+    }
+
+    @Test
+    public void aPictureThatDoesNotDecodeChangesNothing() {
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
+        ViewGroup root = edit.findViewById(R.id.root);
+        int children = root.getChildCount();
+        ImageView background = edit.findViewById(R.id.image_background);
+        Drawable before = background.getDrawable();
+        File missing = new File(edit.getCacheDir(), "missing.png");
+        for (int requestCode : new int[]{4, 5}) {
+            edit.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra("extra_album_id", missing.getPath()));
+        }
+        assertEquals(children, root.getChildCount());
+        assertSame(before, background.getDrawable());
     }
 
     @Test

@@ -113,6 +113,16 @@ public class SaveShareTest {
     }
 
     @Test
+    public void failedSaveTellsTheUser() throws Exception {
+        EditActivity e = editor();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "PhotoMix").createNewFile());
+        click(openSave(e), R.id.savePic);
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareSendsThePictureToInstalledAppsOnly() {
         EditActivity e = editor();
         Dialog d = openSave(e);

@@ -99,6 +99,8 @@ public class TextToolTest {
         bar(R.id.textSizeSeekBar).setProgress(41);
         float dip20 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, edit.getResources().getDisplayMetrics());
         assertEquals(dip20, text.getTextSize(), 0.01f);
+        click(R.id.size);
+        assertEquals("reopening the panel keeps the size", dip20, text.getTextSize(), 0.01f);
 
         click(R.id.color);
         View slider = edit.findViewById(R.id.colorSlider2);

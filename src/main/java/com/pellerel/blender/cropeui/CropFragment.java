@@ -348,7 +348,7 @@ public class CropFragment extends Fragment {
     }
 
     public void cropImage() {
-        // Both save callbacks dismiss this dialog, on success and on error.
+        // The crop error callback and both save callbacks dismiss this dialog.
         showProgress();
         cropImageView.H(sourceUri).b(cropCallback);
     }
@@ -414,6 +414,7 @@ public class CropFragment extends Fragment {
         }
 
         @Override public void c(Throwable e) {
+            dismissProgress();
         }
     };
 

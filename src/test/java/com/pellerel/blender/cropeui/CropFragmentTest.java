@@ -139,6 +139,18 @@ public class CropFragmentTest {
     }
 
     @Test
+    public void failedCropDismissesTheProgress() {
+        BasicActivity activity = open(null, Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png")));
+        click(activity, R.id.buttonDone);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ProgressDialog"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void rotateTurnsThePicture() throws IOException {
         BasicActivity activity = open(null, picture(3, 2));
         click(activity, R.id.buttonFree);
