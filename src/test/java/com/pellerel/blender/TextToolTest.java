@@ -228,6 +228,10 @@ public class TextToolTest {
         touch(scale, MotionEvent.ACTION_DOWN, 0, 0);
         touch(scale, MotionEvent.ACTION_MOVE, 40, 0);
         assertEquals(580, overlay.getLayoutParams().width);
+        overlay.setRotation(90);
+        touch(scale, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(scale, MotionEvent.ACTION_MOVE, -40, 0);
+        assertEquals("a drag along the turned height grows it", overlay.getHeight() + 80, overlay.getLayoutParams().height);
 
         View rotate = overlay.findViewById(R.id.rotate);
         touch(rotate, MotionEvent.ACTION_DOWN, 900, 300);
