@@ -1230,7 +1230,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                     String transAlbum = data.getStringExtra("extra_album_id");
                     // Decodes the file at the given path. With no path in the extra, or one that
                     // does not decode, nothing on screen changes.
-                    Drawable picked = transAlbum == null ? null : Drawable.createFromPath(transAlbum);
+                    Drawable picked = Drawable.createFromPath(transAlbum);
                     if (picked != null) {
                         //blend
                         blendButton.setImageResource(R.drawable.ic_picture_off);
@@ -1269,7 +1269,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     if (data == null) return;
                     String transAlbum = data.getStringExtra("extra_album_id");
-                    Drawable picked = transAlbum == null ? null : Drawable.createFromPath(transAlbum);
+                    Drawable picked = Drawable.createFromPath(transAlbum);
                     if (picked != null) {
                         // Decoded the same way as in case 4, and the cast holds only for a
                         // bitmap-backed result.
