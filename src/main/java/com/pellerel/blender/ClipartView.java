@@ -65,7 +65,7 @@ public class ClipartView extends RelativeLayout {
         this.centerX = 0;
         this.centerY = 0;
 
-        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.clipart, this, true);
 
         deleteButton = findViewById(R.id.del);
@@ -158,8 +158,8 @@ public class ClipartView extends RelativeLayout {
                         root.invalidate();
                         // In this handler, dragOffsetX/Y hold the raw press point rather than an
                         // offset from the margin.
-                        dragOffsetX = (int) X;
-                        dragOffsetY = (int) Y;
+                        dragOffsetX = X;
+                        dragOffsetY = Y;
 
                         originalWidth = root.getWidth();
                         originalHeight = root.getHeight();

@@ -1131,7 +1131,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
             // final_value is uniform over 1 to 4, so this shows the dialog on about half of the
             // calls made while rateCount is 0.
             if (final_value == 1 || final_value == 3) {
-                new AlertDialog.Builder((this))
+                new AlertDialog.Builder(this)
                         .setMessage("How was the app?")
                         .setTitle("Support us with 5 Stars")
                         .setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
@@ -1314,58 +1314,58 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
         });
 
         e.a.a.e_2.a.b().a();
-        topButtons = (LinearLayout) findViewById(R.id.top_buttons);
+        topButtons = findViewById(R.id.top_buttons);
 
-        backgroundImage = (ImageView) findViewById(R.id.image_background);
+        backgroundImage = findViewById(R.id.image_background);
         framesImage = findViewById(R.id.image_frames);
         effectsImage = findViewById(R.id.image_effects);
 
-        bodyLayout = (RelativeLayout) findViewById(R.id.body);
-        outputLayout = (RelativeLayout) findViewById(R.id.outputLayout);
-        rootLayout = (RelativeLayout) findViewById(R.id.root);
+        bodyLayout = findViewById(R.id.body);
+        outputLayout = findViewById(R.id.outputLayout);
+        rootLayout = findViewById(R.id.root);
 
-        backButton = (ImageView) findViewById(R.id.back);
-        saveButton = (ImageView) findViewById(R.id.save);
+        backButton = findViewById(R.id.back);
+        saveButton = findViewById(R.id.save);
 
         textDialog = findViewById(R.id.textDialog);
         stickersColorsDialog = findViewById(R.id.stickersColorsDialog);
-        stickersDialog = (RelativeLayout) findViewById(R.id.stickersDialog);
-        stickersGrid = (RecyclerView) findViewById(R.id.stickersGridView);
+        stickersDialog = findViewById(R.id.stickersDialog);
+        stickersGrid = findViewById(R.id.stickersGridView);
         LinearLayoutManager horizontalLayout = new LinearLayoutManager(EditActivity.this, LinearLayoutManager.HORIZONTAL, false);
         stickersGrid.setLayoutManager(horizontalLayout);
 
-        seekBarLayout = (LinearLayout) findViewById(R.id.seekBarLayout);
-        effectsSeekBar = (SeekBar) findViewById(R.id.effectsSeekBar);
-        framesSeekBar = (SeekBar) findViewById(R.id.framesSeekBar);
+        seekBarLayout = findViewById(R.id.seekBarLayout);
+        effectsSeekBar = findViewById(R.id.effectsSeekBar);
+        framesSeekBar = findViewById(R.id.framesSeekBar);
 
         //text widgets
-        typeButton = (ImageView) findViewById(R.id.type);
-        colorButton = (ImageView) findViewById(R.id.color);
-        sizeButton = (ImageView) findViewById(R.id.size);
-        alignButton = (ImageView) findViewById(R.id.align);
-        boldItalicButton = (ImageView) findViewById(R.id.boldItalic);
-        shadowButton = (ImageView) findViewById(R.id.shadow);
-        rotateButton = (ImageView) findViewById(R.id.rotate);
-        typeDialog = (RelativeLayout) findViewById(R.id.textTypeDialog);
-        sizeDialog = (RelativeLayout) findViewById(R.id.textSizeDialog);
-        alignDialog = (HorizontalScrollView) findViewById(R.id.textAlignDialog);
-        boldItalicDialog = (LinearLayout) findViewById(R.id.textBoldItalicDialog);
-        shadowDialog = (LinearLayout) findViewById(R.id.textShadowDialog);
-        rotationDialog = (LinearLayout) findViewById(R.id.textRotationDialog);
-        colorDialog = (LinearLayout) findViewById(R.id.textColorDialog);
+        typeButton = findViewById(R.id.type);
+        colorButton = findViewById(R.id.color);
+        sizeButton = findViewById(R.id.size);
+        alignButton = findViewById(R.id.align);
+        boldItalicButton = findViewById(R.id.boldItalic);
+        shadowButton = findViewById(R.id.shadow);
+        rotateButton = findViewById(R.id.rotate);
+        typeDialog = findViewById(R.id.textTypeDialog);
+        sizeDialog = findViewById(R.id.textSizeDialog);
+        alignDialog = findViewById(R.id.textAlignDialog);
+        boldItalicDialog = findViewById(R.id.textBoldItalicDialog);
+        shadowDialog = findViewById(R.id.textShadowDialog);
+        rotationDialog = findViewById(R.id.textRotationDialog);
+        colorDialog = findViewById(R.id.textColorDialog);
 
-        framesButton = (ImageView) findViewById(R.id.frames);
-        effectsButton = (ImageView) findViewById(R.id.effects);
-        rainbowButton = (ImageView) findViewById(R.id.rainbow);
-        sparkleButton = (ImageView) findViewById(R.id.sparkle);
-        stickersButton = (ImageView) findViewById(R.id.stickers);
-        artworkButton = (ImageView) findViewById(R.id.artwork);
-        textButton = (ImageView) findViewById(R.id.text);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        blendButton = (ImageView) findViewById(R.id.blend);
+        framesButton = findViewById(R.id.frames);
+        effectsButton = findViewById(R.id.effects);
+        rainbowButton = findViewById(R.id.rainbow);
+        sparkleButton = findViewById(R.id.sparkle);
+        stickersButton = findViewById(R.id.stickers);
+        artworkButton = findViewById(R.id.artwork);
+        textButton = findViewById(R.id.text);
+        tabLayout = findViewById(R.id.tabs);
+        blendButton = findViewById(R.id.blend);
 
         //font recyclerView
-        fontsRecyclerView = (RecyclerView) findViewById(R.id.fontsRecyclerView);
+        fontsRecyclerView = findViewById(R.id.fontsRecyclerView);
         fontsRecyclerView.setLayoutManager(new LinearLayoutManager(EditActivity.this, LinearLayoutManager.HORIZONTAL, false));
 
         // Order matters. FontAdapter treats the first nine names specially, and each name must
@@ -1814,12 +1814,12 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         saveDialog.setContentView(R.layout.dialog_save);
                         saveDialog.show();
 
-                        ImageView shareGooglePlus = (ImageView) saveDialog.findViewById(R.id.shareGooglePlus);
-                        final RelativeLayout saveOutputLayout = (RelativeLayout) saveDialog.findViewById(R.id.saveOutputLayout);
-                        ImageView shareMessenger = (ImageView) saveDialog.findViewById(R.id.shareMessenger);
+                        ImageView shareGooglePlus = saveDialog.findViewById(R.id.shareGooglePlus);
+                        final RelativeLayout saveOutputLayout = saveDialog.findViewById(R.id.saveOutputLayout);
+                        ImageView shareMessenger = saveDialog.findViewById(R.id.shareMessenger);
 
                         //share
-                        ImageView genShare = (ImageView) saveDialog.findViewById(R.id.shareGeneral);
+                        ImageView genShare = saveDialog.findViewById(R.id.shareGeneral);
                         genShare.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -1841,7 +1841,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         );
 
                         //Facebook
-                        ImageView fbShare = (ImageView) saveDialog.findViewById(R.id.shareFacebook);
+                        ImageView fbShare = saveDialog.findViewById(R.id.shareFacebook);
                         fbShare.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -1852,7 +1852,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         );
 
                         //Twitter
-                        ImageView twitterShare = (ImageView) saveDialog.findViewById(R.id.shareTwitter);
+                        ImageView twitterShare = saveDialog.findViewById(R.id.shareTwitter);
                         twitterShare.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -1863,7 +1863,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         );
 
                         // Instagram
-                        ImageView instagramShare = (ImageView) saveDialog.findViewById(R.id.shareInstagram);
+                        ImageView instagramShare = saveDialog.findViewById(R.id.shareInstagram);
                         instagramShare.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -1874,7 +1874,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         );
 
                         // SnapChat
-                        ImageView snapChatShare = (ImageView) saveDialog.findViewById(R.id.shareSnapchat);
+                        ImageView snapChatShare = saveDialog.findViewById(R.id.shareSnapchat);
                         snapChatShare.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -1885,7 +1885,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         );
 
                         // WhatsApp
-                        ImageView whatsAppShare = (ImageView) saveDialog.findViewById(R.id.shareWhatsapp);
+                        ImageView whatsAppShare = saveDialog.findViewById(R.id.shareWhatsapp);
                         whatsAppShare.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -1896,7 +1896,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         );
 
                         // VK
-                        ImageView vkShare = (ImageView) saveDialog.findViewById(R.id.shareVk);
+                        ImageView vkShare = saveDialog.findViewById(R.id.shareVk);
                         vkShare.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -1907,7 +1907,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         );
 
                         // Tumblr
-                        ImageView tumblrShare = (ImageView) saveDialog.findViewById(R.id.shareTumblr);
+                        ImageView tumblrShare = saveDialog.findViewById(R.id.shareTumblr);
                         tumblrShare.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -1918,7 +1918,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         );
 
                         // Pinterest
-                        ImageView pinterestShare = (ImageView) saveDialog.findViewById(R.id.sharePinterest);
+                        ImageView pinterestShare = saveDialog.findViewById(R.id.sharePinterest);
                         pinterestShare.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -1948,7 +1948,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                                 }
                         );
                         // cancel
-                        ImageView exit = (ImageView) saveDialog.findViewById(R.id.cancelSave);
+                        ImageView exit = saveDialog.findViewById(R.id.cancelSave);
                         exit.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -1959,11 +1959,11 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         );
 
                         //image for saving
-                        ImageView imageSave = (ImageView) saveDialog.findViewById(R.id.image_save);
+                        ImageView imageSave = saveDialog.findViewById(R.id.image_save);
                         // The preview shows a capture of outputLayout taken when the dialog opens.
                         imageSave.setImageBitmap(captureLayout(outputLayout));
 
-                        Button savePic = (Button) saveDialog.findViewById(R.id.savePic);
+                        Button savePic = saveDialog.findViewById(R.id.savePic);
                         savePic.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -1980,12 +1980,12 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         );
 
                         //rate
-                        ImageView rate_app = (ImageView) saveDialog.findViewById(R.id.rateApp);
+                        ImageView rate_app = saveDialog.findViewById(R.id.rateApp);
                         rate_app.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        ImageView rate = (ImageView) saveDialog.findViewById(R.id.rateApp);
+                                        ImageView rate = saveDialog.findViewById(R.id.rateApp);
                                         AnimationHelper.pulseView(rate);
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
@@ -2187,7 +2187,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
 
             public StickerViewHolder(View itemView) {
                 super(itemView);
-                iconView = (CircleImageView) itemView.findViewById(R.id.iconImage);
+                iconView = itemView.findViewById(R.id.iconImage);
             }
         }
 
@@ -2234,7 +2234,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
 
         @Override
         public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return (new FontViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_font, parent, false)));
+            return new FontViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_font, parent, false));
         }
 
         @Override
@@ -2250,7 +2250,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
 
             public FontViewHolder(View itemView) {
                 super(itemView);
-                fontLayout = (RelativeLayout) itemView.findViewById(R.id.fontLayout);
+                fontLayout = itemView.findViewById(R.id.fontLayout);
                 fontText = itemView.findViewById(R.id.textFont);
 
             }

@@ -28,7 +28,7 @@ public class SplashActivity extends AppCompatActivity
         getSupportActionBar().hide();
         setContentView(R.layout.activity_splash);
         AnimationUtils.loadAnimation(this, R.anim.blink);
-        TextView textView = (TextView)findViewById(R.id.splashText);
+        TextView textView = findViewById(R.id.splashText);
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Thin.ttf");
         textView.setTypeface(myTypeface);
         textView.setText("PhotoMix");

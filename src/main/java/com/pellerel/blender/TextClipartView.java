@@ -71,7 +71,7 @@ public class TextClipartView extends RelativeLayout {
         this.centerX = 0;
         this.centerY = 0;
 
-        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.text_clipart, this, true);
 
         deleteButton = findViewById(R.id.del);
@@ -84,7 +84,7 @@ public class TextClipartView extends RelativeLayout {
         root.setLayoutParams(layoutParams);
         root.setGravity(Gravity.CENTER_VERTICAL);
 
-        textView = (TextView) findViewById(R.id.clipart);
+        textView = findViewById(R.id.clipart);
         textView.setText(text);
         textView.setTextColor(Color.WHITE);
         // The tag holds a color int, starting as transparent.
@@ -161,8 +161,8 @@ public class TextClipartView extends RelativeLayout {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         root.invalidate();
-                        dragOffsetX = (int) X;
-                        dragOffsetY = (int) Y;
+                        dragOffsetX = X;
+                        dragOffsetY = Y;
 
                         originalWidth = root.getWidth();
                         originalHeight = root.getHeight();

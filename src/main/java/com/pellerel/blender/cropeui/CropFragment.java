@@ -101,9 +101,9 @@ public class CropFragment extends Fragment {
         bindButtons(view);
         initAds(view, getActivity());
 
-        sideLayout=(LinearLayout)view.findViewById(R.id.side_layout);
-        final TextView starNumberText = (TextView)view.findViewById(R.id.txt_star_numbre);
-        final TextView cornerRadiusText = (TextView)view.findViewById(R.id.txt_corner_raduis);
+        sideLayout = view.findViewById(R.id.side_layout);
+        final TextView starNumberText = view.findViewById(R.id.txt_star_numbre);
+        final TextView cornerRadiusText = view.findViewById(R.id.txt_corner_raduis);
         starNumberSeekBar = view.findViewById(R.id.star_numbre);
         cornerRadiusSeekBar = view.findViewById(R.id.corner_raduis);
 
@@ -183,7 +183,7 @@ public class CropFragment extends Fragment {
     }
 
     private void bindButtons(View view) {
-        cropImageView = (CropImageView) view.findViewById(R.id.cropImageView);
+        cropImageView = view.findViewById(R.id.cropImageView);
         view.findViewById(R.id.buttonDone).setOnClickListener(buttonClickListener);
         view.findViewById(R.id.button_heart).setOnClickListener(buttonClickListener);
         view.findViewById(R.id.button_star).setOnClickListener(buttonClickListener);
@@ -537,7 +537,7 @@ public class CropFragment extends Fragment {
                 // Start loading ads here...
 
                 //-------ADS
-                AdView mAdView = (AdView)view.findViewById(R.id.adViewcrop);
+                AdView mAdView = view.findViewById(R.id.adViewcrop);
                 // A new AdApplication is built here rather than the running one, so
                 // nonPersonalizedAds is always its default, false.
                 com.google.android.gms.ads.f_2 adRequest = new AdApplication().buildAdRequest();

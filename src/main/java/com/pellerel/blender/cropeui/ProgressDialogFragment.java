@@ -49,7 +49,7 @@ public class ProgressDialogFragment extends androidx.fragment.app.DialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_progress_dialog, null, false);
-        ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
+        ProgressBar progress = view.findViewById(R.id.progress);
         // Tints the indeterminate spinner with the app's accent color.
         progress.getIndeterminateDrawable().setColorFilter(getContext().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         return view;
