@@ -1452,7 +1452,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
         //Create the save folder, or request storage permissions first
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             File saveDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
             if (!saveDirectory.exists()) saveDirectory.mkdirs();
         } else {

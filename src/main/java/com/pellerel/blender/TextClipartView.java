@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Text overlay that moves, resizes and rotates like ClipartView and adds an edit dialog. It has no
@@ -307,7 +308,7 @@ public class TextClipartView extends RelativeLayout {
                 // anything else replaces the text and closes the dialog.
                 String newText = editText.getText().toString().trim();
                 if (newText.length() == 0) {
-                    e.a.a.e_2.i(context, "New text can't be empty", 0, false).show();
+                    e.a.a.e_2.i(context, "New text can't be empty", Toast.LENGTH_SHORT, false).show();
                 }else {
                     textView.setText(newText);
                     dialog.cancel();
