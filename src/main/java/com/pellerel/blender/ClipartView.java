@@ -354,7 +354,7 @@ public class ClipartView extends RelativeLayout {
      * newColor, clamped to 0..255, and alpha is kept. Example: pixel (90,90,90) with red newColor
      * gives (255,89,89).
      */
-    public void setColor2(int newColor) {
+    public void setColor(int newColor) {
         // Clearing first means tints do not stack.
         clipartImage.getDrawable().setColorFilter(null);
 
@@ -374,8 +374,8 @@ public class ClipartView extends RelativeLayout {
         root.performLongClick();
     }
 
-    public void setFreeze(boolean tru){
-        frozen = tru;
+    public void setFreeze(boolean freeze){
+        frozen = freeze;
     }
 
     public void setProgress(int progress) {

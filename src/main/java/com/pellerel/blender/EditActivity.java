@@ -151,7 +151,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
         }
     }
 
-    public void shareImageTo(String type, Uri mSaveImage) {
+    public void shareImageTo(String packageName, Uri imageUri) {
         com.flurry.android.FlurryAgent.logEvent("Sharing to ");
         Intent shareIntent;
         shareIntent = new Intent();
@@ -159,14 +159,14 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
         shareIntent.setType("image/*");
 
 
-        shareIntent.putExtra(Intent.EXTRA_STREAM, mSaveImage);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.putExtra(Intent
                 .EXTRA_SUBJECT, "This image is make with :\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
         shareIntent.putExtra(Intent.EXTRA_TEXT, "This image is make with :\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
-        // type is a package name. The share goes only to that package, and a toast replaces it
+        // The share goes only to the packageName package, and a toast replaces it
         // when the package is not installed.
-        if (isAppInstalled(type)) {
-            shareIntent.setPackage(type);
+        if (isAppInstalled(packageName)) {
+            shareIntent.setPackage(packageName);
             startActivity(shareIntent);
         } else {
             e.a.a.e_2.k(getBaseContext(), "Install application first.", Toast.LENGTH_SHORT, false).show();
@@ -335,8 +335,8 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public Uri bitmapToUri(Context inContext, Bitmap inImage) {
 
-        ByteArrayOutputStream imageBitmap = new ByteArrayOutputStream();
-        inImage.compress(Bitmap.CompressFormat.JPEG, 100, imageBitmap);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         // Every call adds a new image, titled "Title", to the shared media store. Each press of a
         // share button therefore leaves another copy in the gallery.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
@@ -523,7 +523,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
      * Binds the shared text panel controls to this overlay. Each call replaces the listeners set
      * by the previous call, so the panels always act on the overlay passed most recently.
      */
-    public void setupTextEditor(final TextClipartView textView) {
+    public void setupTextEditor(final TextClipartView textOverlay) {
 
         final ImageView alignLT = findViewById(R.id.align_tl);
         final ImageView alignCT = findViewById(R.id.align_tc);
@@ -550,7 +550,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
         final ImageView setShadowColor = findViewById(R.id.setShadowColor);
         // The nine checks below compare the gravity exactly against fixed combinations. Any other
         // gravity value matches none of them and leaves the icons as they were.
-        int textAlignment = textView.textView.getGravity();
+        int textAlignment = textOverlay.textView.getGravity();
         if (textAlignment == (Gravity.LEFT | Gravity.TOP)) {
             alignLT.setImageResource(R.drawable.ic_align_tl_on);
             alignCT.setImageResource(R.drawable.ic_align_tc);
@@ -662,7 +662,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         AnimationHelper.showView(sizeDialog);
                         // Seeds the bar with twice the current size in dip, as the bar's listener
                         // reads progress.
-                        textSizeSeekBar.setProgress((int) (textView.textView.getTextSize() / getResources().getDisplayMetrics().density * 2));
+                        textSizeSeekBar.setProgress((int) (textOverlay.textView.getTextSize() / getResources().getDisplayMetrics().density * 2));
 
                     }
                 }
@@ -698,7 +698,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         hideTextPanels();
                         AnimationHelper.showView(shadowDialog);
                         // Seeds the bar from the stored radius, truncated to an int.
-                        shadowSizeSeekBar.setProgress((int) textView.shadowRadius);
+                        shadowSizeSeekBar.setProgress((int) textOverlay.shadowRadius);
                     }
                 }
         );
@@ -726,8 +726,8 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                             @Override
                             public void a(int colorBarPosition, int alphaBarPosition, int color) {
                                 // This listener is set again on every open of the color panel, so
-                                // it always targets the current textView.
-                                textView.textView.setTextColor(color);
+                                // it always targets the current textOverlay.
+                                textOverlay.textView.setTextColor(color);
                             }
                         });
                     }
@@ -741,7 +741,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Integer division halves progress before it becomes dip. Both 41 and 40
                         // give 20 dip, so odd steps on the bar change nothing.
-                        textView.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, progress / 2);
+                        textOverlay.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, progress / 2);
                     }
 
                     @Override
@@ -763,8 +763,8 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // The radius is stored on the overlay so that the shadow color picker and
                         // the size bar on reopen both use the same value.
-                        textView.shadowRadius = progress;
-                        textView.textView.setShadowLayer(textView.shadowRadius, textView.shadowDx, textView.shadowDy, textView.accentColor);
+                        textOverlay.shadowRadius = progress;
+                        textOverlay.textView.setShadowLayer(textOverlay.shadowRadius, textOverlay.shadowDx, textOverlay.shadowDy, textOverlay.accentColor);
                     }
 
                     @Override
@@ -787,10 +787,10 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
 
                             @Override
                             public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
-                                // The picked color is stored in textView.accentColor, so the next
+                                // The picked color is stored in textOverlay.accentColor, so the next
                                 // move of the shadow size bar keeps it.
-                                textView.accentColor = color;
-                                textView.textView.setShadowLayer(textView.shadowRadius, textView.shadowDx, textView.shadowDy, color);
+                                textOverlay.accentColor = color;
+                                textOverlay.textView.setShadowLayer(textOverlay.shadowRadius, textOverlay.shadowDx, textOverlay.shadowDy, color);
                             }
 
                             @Override
@@ -807,7 +807,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        textView.textView.setGravity(Gravity.TOP | Gravity.LEFT);
+                        textOverlay.textView.setGravity(Gravity.TOP | Gravity.LEFT);
 
                         // Each alignment handler lights only its own icon and resets the other
                         // eight, so exactly one icon shows the "_on" look.
@@ -831,7 +831,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        textView.textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+                        textOverlay.textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
                         alignLT.setImageResource(R.drawable.ic_align_tl);
                         alignCT.setImageResource(R.drawable.ic_align_tc_on);
                         alignRT.setImageResource(R.drawable.ic_align_tr);
@@ -850,7 +850,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        textView.textView.setGravity(Gravity.RIGHT | Gravity.TOP);
+                        textOverlay.textView.setGravity(Gravity.RIGHT | Gravity.TOP);
                         alignLT.setImageResource(R.drawable.ic_align_tl);
                         alignCT.setImageResource(R.drawable.ic_align_tc);
                         alignRT.setImageResource(R.drawable.ic_align_tr_on);
@@ -870,7 +870,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        textView.textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                        textOverlay.textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         alignLT.setImageResource(R.drawable.ic_align_tl);
                         alignCT.setImageResource(R.drawable.ic_align_tc);
                         alignRT.setImageResource(R.drawable.ic_align_tr);
@@ -891,7 +891,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        textView.textView.setGravity(Gravity.CENTER);
+                        textOverlay.textView.setGravity(Gravity.CENTER);
 
                         alignLT.setImageResource(R.drawable.ic_align_tl);
                         alignCT.setImageResource(R.drawable.ic_align_tc);
@@ -913,7 +913,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        textView.textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                        textOverlay.textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         alignLT.setImageResource(R.drawable.ic_align_tl);
                         alignCT.setImageResource(R.drawable.ic_align_tc);
                         alignRT.setImageResource(R.drawable.ic_align_tr);
@@ -932,7 +932,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        textView.textView.setGravity(Gravity.LEFT | Gravity.BOTTOM);
+                        textOverlay.textView.setGravity(Gravity.LEFT | Gravity.BOTTOM);
                         alignLT.setImageResource(R.drawable.ic_align_tl);
                         alignCT.setImageResource(R.drawable.ic_align_tc);
                         alignRT.setImageResource(R.drawable.ic_align_tr);
@@ -951,7 +951,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        textView.textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+                        textOverlay.textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
                         alignLT.setImageResource(R.drawable.ic_align_tl);
                         alignCT.setImageResource(R.drawable.ic_align_tc);
@@ -973,7 +973,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        textView.textView.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
+                        textOverlay.textView.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
 
                         alignLT.setImageResource(R.drawable.ic_align_tl);
                         alignCT.setImageResource(R.drawable.ic_align_tc);
@@ -996,10 +996,10 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         // Flips only the underline bit and keeps every other paint flag as it was.
-                        if ((textView.textView.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) > 0)
-                            textView.textView.setPaintFlags(textView.textView.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
+                        if ((textOverlay.textView.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) > 0)
+                            textOverlay.textView.setPaintFlags(textOverlay.textView.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
                         else
-                            textView.textView.setPaintFlags(textView.textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                            textOverlay.textView.setPaintFlags(textOverlay.textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     }
                 }
         );
@@ -1012,14 +1012,14 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         // The bold toggle cycles the style: NORMAL becomes BOLD, ITALIC becomes
                         // BOLD_ITALIC, BOLD_ITALIC becomes ITALIC, and BOLD becomes NORMAL. The
                         // italic flag is kept either way.
-                        if (textView.textView.getTypeface().getStyle() == Typeface.NORMAL)
-                            textView.textView.setTypeface(Typeface.create(textView.textView.getTypeface(), Typeface.BOLD));
-                        else if (textView.textView.getTypeface().getStyle() == Typeface.BOLD_ITALIC)
-                            textView.textView.setTypeface(Typeface.create(textView.textView.getTypeface(), Typeface.ITALIC));
-                        else if (textView.textView.getTypeface().getStyle() == Typeface.ITALIC)
-                            textView.textView.setTypeface(Typeface.create(textView.textView.getTypeface(), Typeface.BOLD_ITALIC));
+                        if (textOverlay.textView.getTypeface().getStyle() == Typeface.NORMAL)
+                            textOverlay.textView.setTypeface(Typeface.create(textOverlay.textView.getTypeface(), Typeface.BOLD));
+                        else if (textOverlay.textView.getTypeface().getStyle() == Typeface.BOLD_ITALIC)
+                            textOverlay.textView.setTypeface(Typeface.create(textOverlay.textView.getTypeface(), Typeface.ITALIC));
+                        else if (textOverlay.textView.getTypeface().getStyle() == Typeface.ITALIC)
+                            textOverlay.textView.setTypeface(Typeface.create(textOverlay.textView.getTypeface(), Typeface.BOLD_ITALIC));
                         else
-                            textView.textView.setTypeface(Typeface.create(textView.textView.getTypeface(), Typeface.NORMAL));
+                            textOverlay.textView.setTypeface(Typeface.create(textOverlay.textView.getTypeface(), Typeface.NORMAL));
                     }
                 }
         );
@@ -1032,14 +1032,14 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                         // The italic toggle cycles the style: NORMAL becomes ITALIC, BOLD becomes
                         // BOLD_ITALIC, BOLD_ITALIC becomes BOLD, and ITALIC becomes NORMAL. The
                         // bold flag is kept either way.
-                        if (textView.textView.getTypeface().getStyle() == Typeface.NORMAL)
-                            textView.textView.setTypeface(Typeface.create(textView.textView.getTypeface(), Typeface.ITALIC));
-                        else if (textView.textView.getTypeface().getStyle() == Typeface.BOLD_ITALIC)
-                            textView.textView.setTypeface(Typeface.create(textView.textView.getTypeface(), Typeface.BOLD));
-                        else if (textView.textView.getTypeface().getStyle() == Typeface.BOLD)
-                            textView.textView.setTypeface(Typeface.create(textView.textView.getTypeface(), Typeface.BOLD_ITALIC));
+                        if (textOverlay.textView.getTypeface().getStyle() == Typeface.NORMAL)
+                            textOverlay.textView.setTypeface(Typeface.create(textOverlay.textView.getTypeface(), Typeface.ITALIC));
+                        else if (textOverlay.textView.getTypeface().getStyle() == Typeface.BOLD_ITALIC)
+                            textOverlay.textView.setTypeface(Typeface.create(textOverlay.textView.getTypeface(), Typeface.BOLD));
+                        else if (textOverlay.textView.getTypeface().getStyle() == Typeface.BOLD)
+                            textOverlay.textView.setTypeface(Typeface.create(textOverlay.textView.getTypeface(), Typeface.BOLD_ITALIC));
                         else
-                            textView.textView.setTypeface(Typeface.create(textView.textView.getTypeface(), Typeface.NORMAL));
+                            textOverlay.textView.setTypeface(Typeface.create(textOverlay.textView.getTypeface(), Typeface.NORMAL));
 
                     }
                 }
@@ -1050,7 +1050,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is used directly as degrees of rotation.
-                textView.textView.setRotationX(progress);
+                textOverlay.textView.setRotationX(progress);
             }
 
             @Override
@@ -1068,7 +1068,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
         rotateYSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                textView.textView.setRotationY(progress);
+                textOverlay.textView.setRotationY(progress);
             }
 
             @Override
@@ -1088,7 +1088,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // withAlpha takes 0 to 255 and replaces the alpha of every color state in the
                 // list.
-                textView.textView.setTextColor(textView.textView.getTextColors().withAlpha(progress));
+                textOverlay.textView.setTextColor(textOverlay.textView.getTextColors().withAlpha(progress));
             }
 
             @Override
@@ -1112,25 +1112,25 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
         Random rand4 = new Random();
         Random rand5 = new Random();
         // Each draw is 1 to 4 inclusive, because nextInt(4) yields 0 to 3.
-        int new1 = rand.nextInt(4) + 1;
-        int new2 = rand2.nextInt(4) + 1;
-        int new3 = rand3.nextInt(4) + 1;
-        int new4 = rand4.nextInt(4) + 1;
-        int new5 = rand5.nextInt(4) + 1;
+        int draw1 = rand.nextInt(4) + 1;
+        int draw2 = rand2.nextInt(4) + 1;
+        int draw3 = rand3.nextInt(4) + 1;
+        int draw4 = rand4.nextInt(4) + 1;
+        int draw5 = rand5.nextInt(4) + 1;
 
         // the first draw picks which of the other draws decides whether to ask
-        int final_value = 1;
-        if (new1 == 1) final_value = new2;
-        else if (new1 == 2) final_value = new3;
-        else if (new1 == 3) final_value = new4;
-        else if (new1 == 4) final_value = new5;
+        int decidingDraw = 1;
+        if (draw1 == 1) decidingDraw = draw2;
+        else if (draw1 == 2) decidingDraw = draw3;
+        else if (draw1 == 3) decidingDraw = draw4;
+        else if (draw1 == 4) decidingDraw = draw5;
 
         // rateCount stays 0 until the user taps Rate Now or Never, and both of those store 1.
         // Later stores nothing, so the question can come back after a later save.
         if (rateCount == 0) {
-            // final_value is uniform over 1 to 4, so this shows the dialog on about half of the
+            // decidingDraw is uniform over 1 to 4, so this shows the dialog on about half of the
             // calls made while rateCount is 0.
-            if (final_value == 1 || final_value == 3) {
+            if (decidingDraw == 1 || decidingDraw == 3) {
                 new AlertDialog.Builder(this)
                         .setMessage("How was the app?")
                         .setTitle("Support us with 5 Stars")
@@ -1227,10 +1227,10 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     // A null intent returns from the whole method, not just this case.
                     if (data == null) return;
-                    String transAlbum = data.getStringExtra("extra_album_id");
+                    String imagePath = data.getStringExtra("extra_album_id");
                     // Decodes the file at the given path. With no path in the extra, or one that
                     // does not decode, nothing on screen changes.
-                    Drawable picked = Drawable.createFromPath(transAlbum);
+                    Drawable picked = Drawable.createFromPath(imagePath);
                     if (picked != null) {
                         //blend
                         blendButton.setImageResource(R.drawable.ic_picture_off);
@@ -1268,8 +1268,8 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
             case 5:
                 if (resultCode == RESULT_OK) {
                     if (data == null) return;
-                    String transAlbum = data.getStringExtra("extra_album_id");
-                    Drawable picked = Drawable.createFromPath(transAlbum);
+                    String imagePath = data.getStringExtra("extra_album_id");
+                    Drawable picked = Drawable.createFromPath(imagePath);
                     if (picked != null) {
                         // Decoded the same way as in case 4, and the cast holds only for a
                         // bitmap-backed result.

@@ -335,8 +335,8 @@ public class TextClipartView extends RelativeLayout {
     /**
      * While true, drag, resize, rotate and delete are ignored.
      */
-    public void setFreeze(boolean tru){
-        frozen = tru;
+    public void setFreeze(boolean freeze){
+        frozen = freeze;
     }
 
 }

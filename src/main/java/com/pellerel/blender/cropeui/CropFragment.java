@@ -176,10 +176,10 @@ public class CropFragment extends Fragment {
         }
 
         // This is the same sequence as in the pick-result handler, so keep the two in step.
-        com.isseiaoki.simplecropview.b_2 cropTask =cropImageView.j0(sourceUri);
-        cropTask.b(frameRect);
-        cropTask.c(true);
-        cropTask.a(loadCallback);
+        com.isseiaoki.simplecropview.b_2 loadRequest =cropImageView.j0(sourceUri);
+        loadRequest.b(frameRect);
+        loadRequest.c(true);
+        loadRequest.a(loadCallback);
     }
 
     private void bindButtons(View view) {
@@ -435,9 +435,9 @@ public class CropFragment extends Fragment {
      * The extra key must match what the receiving activity reads. The intent only carries the
      * result; the activity itself finishes here.
      */
-    private void returnResult(String EXTRA_IMAGE_ALBUM) {
+    private void returnResult(String imagePath) {
         final Intent intent = new Intent(getActivity(), EditActivity.class);
-        intent.putExtra("extra_album_id", EXTRA_IMAGE_ALBUM);
+        intent.putExtra("extra_album_id", imagePath);
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
 
@@ -492,10 +492,10 @@ public class CropFragment extends Fragment {
                     return;
             }
 
-            com.isseiaoki.simplecropview.b_2 cropTask =cropImageView.j0(sourceUri);
-            cropTask.b(frameRect);
-            cropTask.c(true);
-            cropTask.a(loadCallback);
+            com.isseiaoki.simplecropview.b_2 loadRequest =cropImageView.j0(sourceUri);
+            loadRequest.b(frameRect);
+            loadRequest.c(true);
+            loadRequest.a(loadCallback);
         }
     }
 

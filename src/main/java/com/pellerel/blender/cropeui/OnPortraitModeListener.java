@@ -7,8 +7,8 @@ public interface OnPortraitModeListener {
     /**
      * Called whenever a shape is selected.
      *
-     * @param s The selected portrait mode.
+     * @param portraitMode The selected portrait mode.
      */
-    void onPortraitModeChanged(int s);
+    void onPortraitModeChanged(int portraitMode);
 
 }
