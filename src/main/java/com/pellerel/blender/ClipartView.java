@@ -164,9 +164,6 @@ public class ClipartView extends RelativeLayout {
                         originalWidth = root.getWidth();
                         originalHeight = root.getHeight();
 
-                        int[] location = new int[2];
-                        root.getLocationOnScreen(location);
-
                         startLeftMargin = layoutParams.leftMargin;
                         startTopMargin = layoutParams.topMargin;
                         return true;

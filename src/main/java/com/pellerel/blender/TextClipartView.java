@@ -168,9 +168,6 @@ public class TextClipartView extends RelativeLayout {
                         originalWidth = root.getWidth();
                         originalHeight = root.getHeight();
 
-                        int[] location = new int[2];
-                        root.getLocationOnScreen(location);
-
                         startLeftMargin = layoutParams.leftMargin;
                         startTopMargin = layoutParams.topMargin;
                         return true;
